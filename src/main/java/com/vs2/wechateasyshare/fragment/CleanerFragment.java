@@ -292,7 +292,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener {
 		GATracking.usedCleanAllFunction();
 		switch (view.getId()) {
 		// The int passed to deleteDialog selects what WeShareAppFile.deleteFiles removes: 1
-		// images, 2 audios, 3 videos.
+		// images, 2 audios, 3 videos, 4 all three.
 		case R.id.layout_delete_images:
 			deleteDialog("Delete images",
 					"All images will be deleted. Are you sure?", 1);
@@ -309,7 +309,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener {
 
 		case R.id.layout_delete_all:
 			deleteDialog("Delete all files",
-					"All files will be deleted. Are you sure?", 3);
+					"All files will be deleted. Are you sure?", 4);
 			break;
 		}
 	}
