@@ -172,10 +172,8 @@ public class AudioFragment extends Fragment {
 				Collections.sort(audioFiles, new WeShareAppSort(WeShareAppFile.SortType.DATE_DESC));
 				// Load headers
 				HeaderItems.setHeaderIds(audioFiles);
-				// mHeaderItems and the adapter's mHeaders come from separate getHeaders calls.
-				// Item counts are read from mHeaderItems, while tick state is stored on
-				// audioAdapter.mHeaders. The empty branch leaves mHeaderItems from the previous
-				// load.
+				// Counts and ticks are read from audioAdapter.mHeaders, which a row's delete
+				// rebuilds.
 				mHeaderItems = HeaderItems.getHeaders(audioFiles);
 				
 				textEmpty.setVisibility(View.GONE);
@@ -317,12 +315,13 @@ public class AudioFragment extends Fragment {
 			for(WeShareAppFile hikeFile : audioFiles) {
 				File file = new File(hikeFile.getLocation());
 				Date dateFile = new Date(file.lastModified());
-				// The file date is truncated to midnight (milliseconds are kept) so that the
+				// The file date is truncated to midnight (milliseconds too) so that the
 				// day-padded range bounds decide membership by calendar day rather than by time of
 				// day.
 				dateFile.setHours(0);
 				dateFile.setMinutes(0);
 				dateFile.setSeconds(0);
+				dateFile.setTime(dateFile.getTime() / 1000 * 1000);
 				
 				if(dateFile.before(rangeDateEnd) && dateFile.after(rangeDateStart)) {
 					sortedImages.add(hikeFile);
@@ -429,7 +428,7 @@ public class AudioFragment extends Fragment {
 						// The section's items are assumed to be contiguous from its start
 						// position, which holds because setHeaderIds runs after the date sort. A
 						// section with items 4..6 has start 4, count 3 and end 7 (exclusive).
-						int loopEndPosition = loopStartPosition + mHeaderItems.get(audioFiles.get(position).getmHeaderId()).getNumOfItems();
+						int loopEndPosition = loopStartPosition + audioAdapter.mHeaders.get(audioFiles.get(position).getmHeaderId()).getNumOfItems();
 						
 						for(int i = loopStartPosition; i < loopEndPosition; i++) {
 							if(!audioFiles.get(i).isSelected()) {
@@ -465,10 +464,10 @@ public class AudioFragment extends Fragment {
 			public void onHeaderClick(StickyListHeadersListView l, View header, int itemPosition, long position, boolean currentlySticky) {
 				if(Global.editMode) {
 					ImageView imageHeaderTick = (ImageView) header.findViewById(R.id.image_tick);
-					// The long passed here is used as the header id, and the same id indexes both
-					// mHeaderItems and audioAdapter.mHeaders.
+					// The long passed here is used as the header id, which indexes
+					// audioAdapter.mHeaders.
 					int loopStartPosition = HeaderItems.getHeaderItemStartPosition((int) position);
-					int loopEndPosition = loopStartPosition + mHeaderItems.get((int) position).getNumOfItems();
+					int loopEndPosition = loopStartPosition + audioAdapter.mHeaders.get((int) position).getNumOfItems();
 					// for de-selecting items under selected section
 					if(audioAdapter.mHeaders.get((int) position).isSelected()) {
 						// de-select header

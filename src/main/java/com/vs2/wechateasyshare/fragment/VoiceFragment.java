@@ -306,6 +306,7 @@ public class VoiceFragment extends Fragment
 				dateFile.setHours(0);
 				dateFile.setMinutes(0);
 				dateFile.setSeconds(0);
+				dateFile.setTime(dateFile.getTime() / 1000 * 1000);
 				if (dateFile.before(rangeDateEnd)
 						&& dateFile.after(rangeDateStart))
 				{
@@ -424,7 +425,7 @@ public class VoiceFragment extends Fragment
 								.getHeaderItemStartPosition(audioFiles
 										.get(position).getmHeaderId());
 						int loopEndPosition = loopStartPosition
-								+ mHeaderItems.get(
+								+ audioAdapter.mHeaders.get(
 										audioFiles.get(position).getmHeaderId())
 										.getNumOfItems();
 
@@ -479,7 +480,7 @@ public class VoiceFragment extends Fragment
 							int loopStartPosition = HeaderItems
 									.getHeaderItemStartPosition((int) position);
 							int loopEndPosition = loopStartPosition
-									+ mHeaderItems.get((int) position)
+									+ audioAdapter.mHeaders.get((int) position)
 											.getNumOfItems();
 
 							if (audioAdapter.mHeaders.get((int) position)
