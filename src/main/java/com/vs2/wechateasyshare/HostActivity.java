@@ -105,6 +105,12 @@ public class HostActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		drawerAdapter.stopBlinking();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// In edit mode, back ends the selection instead of leaving.
 		if (Global.editMode) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.squareup.timessquare.CalendarPickerView;
 import com.vs2.directorychooser.DirectoryChooserActivity;
+import com.vs2.wechateasyshare.fragment.AudioFragment;
 import com.vs2.wechateasyshare.fragment.VoiceFragment;
 import com.vs2.wechateasyshare.object.HeaderItems;
 import com.vs2.wechateasyshare.object.WeShareAppFile;
@@ -215,10 +216,21 @@ public class VoiceNotesTest {
 	}
 
 	@Test
-	public void saveCopiesTheSelectedIntoTheChosenFolder() throws Exception {
+	public void saveCopiesTheSelectedIntoTheChosenFolderOnBothScreens() throws Exception {
 		Media.file("a/voice2/kept.amr", 1234, now);
 		Media.file("a/voice2/left.amr", 10, now - DAY);
-		open();
+		for (int screen = 0; screen < 2; screen++)
+			saveOnce(screen);
+	}
+
+	private void saveOnce(int screen) throws Exception {
+		activity = Media.start(screen);
+		if (screen == 0)
+			VoiceFragment.cancelSelection();
+		else
+			AudioFragment.cancelSelection();
+		list = ((StickyListHeadersListView) activity.findViewById(R.id.sticky_list_audio))
+				.getWrappedList();
 		longPress(0);
 		tap(0);
 		click(R.id.button_save);
@@ -239,6 +251,13 @@ public class VoiceNotesTest {
 		assertEquals(1234, new File(folder, "kept.amr").length());
 		assertEquals(Arrays.asList("kept.amr"), Arrays.asList(folder.list()));
 		assertEquals("Audios saved successfully", ShadowToast.getTextOfLatestToast());
+
+		// Leaving the screen later clears a selection again.
+		longPress(0);
+		tap(1);
+		host.callActivityOnPause(activity);
+		host.callActivityOnResume(activity);
+		assertFalse(item(1).isSelected());
 	}
 
 	@Test

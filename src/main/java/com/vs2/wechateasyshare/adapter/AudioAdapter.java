@@ -391,9 +391,9 @@ public class AudioAdapter extends BaseAdapter implements
 						try {
 							File file = new File(audioFiles.get(position)
 									.getLocation());
-							// If the file is already gone, nothing is removed from the list.
-							if (file.exists()) {
-								file.delete();
+							// If the file is already gone or is not deleted, nothing is removed
+							// from the list.
+							if (file.exists() && file.delete()) {
 								audioFiles.remove(position);
 								// Header ids are renumbered and the header list rebuilt, because a
 								// removal can empty a group. mHeaders then refers to a new list.

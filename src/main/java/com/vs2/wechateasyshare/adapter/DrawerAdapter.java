@@ -23,6 +23,8 @@ public class DrawerAdapter extends BaseAdapter {
 	private Context context;
 	private List<String> drawerEntries;
 	private LayoutInflater mInflater;
+	/** The "New" label that blinks now; null once stopBlinking is called. */
+	private TextView blinkingView;
 
 	public DrawerAdapter(Context context, List<String> drawerEntries) {
 		this.context = context;
@@ -76,6 +78,7 @@ public class DrawerAdapter extends BaseAdapter {
 		try {
 
 			holder.textViewItem.setText(drawerEntries.get(position));
+			holder.textViewNew.setText("");
 
 			switch (position) {
 			case 0:
@@ -87,11 +90,14 @@ public class DrawerAdapter extends BaseAdapter {
 			case 2:
 				holder.iconItem.setImageResource(R.drawable.video);
 				break;
-			// Every bind of row 3 calls blink again, which starts another blink chain.
+			// Only one blink chain runs: a bind of row 3 starts one only on a label not blinking yet.
 			case 3:
 				holder.iconItem.setImageResource(R.drawable.ic_smart_cleaner);
 				holder.textViewNew.setText("New");
-				blink(holder.textViewNew);
+				if (blinkingView != holder.textViewNew) {
+					blinkingView = holder.textViewNew;
+					blink(holder.textViewNew);
+				}
 				break;
 			case 4:
 				holder.iconItem.setImageResource(R.drawable.social_share_white);
@@ -137,7 +143,12 @@ public class DrawerAdapter extends BaseAdapter {
 		}
 	}
 	
-	// Toggles the view's visibility every half second, indefinitely.
+	/** Ends the blinking, as the activity is destroyed. */
+	public void stopBlinking() {
+		blinkingView = null;
+	}
+
+	// Toggles the view's visibility every half second, while it is the blinking label.
 	private void blink(final TextView t) {
 		// Handler() binds to the calling thread's looper. Called from getView, that is the UI
 		// thread, so the toggle runs there.
@@ -154,12 +165,14 @@ public class DrawerAdapter extends BaseAdapter {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (t != blinkingView)
+							return;
 						if (t.getVisibility() == View.VISIBLE) {
 							t.setVisibility(View.INVISIBLE);
 						} else {
 							t.setVisibility(View.VISIBLE);
 						}
-						// Each toggle starts the next cycle, so a chain never ends once started.
+						// Each toggle starts the next cycle, until another label or none blinks.
 						blink(t);
 					}
 				});

@@ -134,6 +134,15 @@ public class AudioFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		// The statics would otherwise keep this view, its activity and menu alive.
+		layoutFooter = null;
+		audioAdapter = null;
+		mMenu = null;
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onResume() {
 		if(mMenu != null) {
 			if(mMenu.size() > 0) {
@@ -345,6 +354,8 @@ public class AudioFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == DIRECTORY_REQUEST_CODE) {
+			// The chooser has answered: leaving the screen clears a selection again.
+			allowCancel = true;
 			// Only result code 1 carries the chosen directory in "selected_dir". Any other result
 			// drops the selection.
 			if(resultCode == 1) {

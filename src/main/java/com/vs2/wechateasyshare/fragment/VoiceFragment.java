@@ -103,6 +103,16 @@ public class VoiceFragment extends Fragment
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		// The statics would otherwise keep this view, its activity and menu alive.
+		layoutFooter = null;
+		audioAdapter = null;
+		mMenu = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume()
 	{
 		// onPause may have ended edit mode, so the edit item is shown again.
@@ -338,6 +348,8 @@ public class VoiceFragment extends Fragment
 
 		if (requestCode == DIRECTORY_REQUEST_CODE)
 		{
+			// The chooser has answered: leaving the screen clears a selection again.
+			allowCancel = true;
 			// Only result code 1 carries a chosen directory. Any other result drops the selection.
 			if (resultCode == 1)
 			{
@@ -622,8 +634,8 @@ public class VoiceFragment extends Fragment
 				if (counter > 0)
 				{
 					// Clearing allowCancel keeps onPause, which runs when the chooser opens, from
-					// wiping the selected flags before SaveFiles reads them. onPause still resets
-					// editMode and counter.
+					// wiping the selected flags before SaveFiles reads them, until the chooser
+					// answers. onPause still resets editMode and counter.
 					allowCancel = false;
 					Intent intentSave = new Intent(getActivity(), DirectoryChooserActivity.class);
 					intentSave.putExtra("directory_name", "New Folder");

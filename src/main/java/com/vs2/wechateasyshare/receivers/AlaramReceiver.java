@@ -35,6 +35,8 @@ public class AlaramReceiver extends BroadcastReceiver {
 
 	private int mAlarmType = 0;
 	private final int displayMode = 1;
+	/** Keeps the daily summary's broadcast alive until it is posted. */
+	private PendingResult mPendingResult;
 
 	/**
 	 * These lists are static so the background task and calculateInfo share them, and each summary
@@ -73,6 +75,7 @@ public class AlaramReceiver extends BroadcastReceiver {
 	private void getTodayInfo(Context context) {
 
 		// The file scan runs off the main thread, and calculateInfo then runs in onPostExecute.
+		mPendingResult = goAsync();
 		new GettingTodayInfo().execute();
 	}
 
@@ -307,6 +310,7 @@ public class AlaramReceiver extends BroadcastReceiver {
 			} catch (Exception e) {
 				Logcat.e("onPostExecute", "Exception: " + e.toString());
 			}
+			mPendingResult.finish();
 
 			super.onPostExecute(result);
 		}

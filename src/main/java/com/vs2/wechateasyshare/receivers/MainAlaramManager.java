@@ -35,7 +35,7 @@ public class MainAlaramManager {
         intent.putExtra("alarmType", 0);
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so an alarm already
         // registered keeps its schedule instead of being reset.
-        boolean alarmUp = (PendingIntent.getBroadcast(context, REQUEST_CODE,
+        boolean alarmUp = (PendingIntent.getBroadcast(context, ADVANCE_REQUEST_CODE,
                 intent, PendingIntent.FLAG_NO_CREATE) != null);
 
         if (alarmUp) {
@@ -75,11 +75,13 @@ public class MainAlaramManager {
 
     public static void cancelAdvanceAlaram(Context context) {
         // There is no alarmType extra here. PendingIntent matching ignores extras, so this still
-        // matches the intent registered with ADVANCE_REQUEST_CODE.
+        // matches the intent registered with ADVANCE_REQUEST_CODE. Cancelling the PendingIntent
+        // too lets setAdvanceAlaram's lookup find none, so a new schedule is set.
         Intent intent = new Intent(context, AlaramReceiver.class);
         PendingIntent sender = PendingIntent.getBroadcast(context, ADVANCE_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
+        sender.cancel();
     }
 
 }
