@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
 
-/** The Voice Notes screen (drawer row 0); Audios runs the same code. */
+/** The Voice Notes screen (drawer row 0); the Audios screen (row 1) is alike. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNotesTest {
 
@@ -224,13 +224,7 @@ public class VoiceNotesTest {
 	}
 
 	private void saveOnce(int screen) throws Exception {
-		activity = Media.start(screen);
-		if (screen == 0)
-			VoiceFragment.cancelSelection();
-		else
-			AudioFragment.cancelSelection();
-		list = ((StickyListHeadersListView) activity.findViewById(R.id.sticky_list_audio))
-				.getWrappedList();
+		open(screen);
 		longPress(0);
 		tap(0);
 		click(R.id.button_save);
@@ -261,21 +255,25 @@ public class VoiceNotesTest {
 	}
 
 	@Test
-	public void dateRangeNarrowsTheListToThePickedDays() throws Exception {
+	public void dateRangeNarrowsTheListToThePickedDaysOnBothScreens() throws Exception {
 		Media.file("a/voice2/today.amr", 10, now);
 		Media.file("a/voice2/yesterday.amr", 10, now - DAY);
 		Media.file("a/voice2/old.amr", 10, now - 3 * DAY);
-		open();
-		Menu menu = shadowOf(activity).getOptionsMenu();
+		String[] none = { "No voice notes found in that date range",
+				"No audios found in that date range" };
+		for (int screen = 0; screen < 2; screen++) {
+			open(screen);
+			Menu menu = shadowOf(activity).getOptionsMenu();
 
-		pickDay(menu, now - 2 * DAY);
-		assertEquals("No voice notes found in that date range", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, list.getCount());
-		assertTrue(menu.findItem(R.id.action_sort).isVisible());
+			pickDay(menu, now - 2 * DAY);
+			assertEquals(none[screen], ShadowToast.getTextOfLatestToast());
+			assertEquals(3, list.getCount());
+			assertTrue(menu.findItem(R.id.action_sort).isVisible());
 
-		pickDay(menu, now - DAY);
-		assertEquals(Arrays.asList("yesterday.amr"), names());
-		assertEquals("YESTERDAY (1)", header(0));
+			pickDay(menu, now - DAY);
+			assertEquals(Arrays.asList("yesterday.amr"), names());
+			assertEquals("YESTERDAY (1)", header(0));
+		}
 	}
 
 	@Test
@@ -345,9 +343,17 @@ public class VoiceNotesTest {
 	}
 
 	private void open() {
-		activity = Media.start(0);
+		open(0);
+	}
+
+	/** Shows screen 0 (Voice Notes) or 1 (Audios). */
+	private void open(int screen) {
+		activity = Media.start(screen);
 		// The selection counter is static: clear what an earlier test left.
-		VoiceFragment.cancelSelection();
+		if (screen == 0)
+			VoiceFragment.cancelSelection();
+		else
+			AudioFragment.cancelSelection();
 		list = ((StickyListHeadersListView) activity.findViewById(R.id.sticky_list_audio))
 				.getWrappedList();
 	}
