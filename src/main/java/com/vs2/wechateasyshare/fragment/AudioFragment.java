@@ -260,8 +260,7 @@ public class AudioFragment extends Fragment {
 	    .setTitle(R.string.pick_date_range)
 	    .setView(mDatePicker)
 	    .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
-	        public void onClick(@SuppressWarnings("unused") DialogInterface dialog,
-	                @SuppressWarnings("unused") int which) {
+	        public void onClick(DialogInterface dialog, int which) {
 	        	// save selected date
 	        	int totalDates = mDatePicker.getSelectedDates().size();
 	        	if(totalDates > 0) {
@@ -361,8 +360,7 @@ public class AudioFragment extends Fragment {
 			if(resultCode == 1) {
 				mSaveDestinationPath = data.getStringExtra("selected_dir");
 				if(mSaveDestinationPath != null && mSaveDestinationPath.length() > 0) {
-					SaveFiles SaveFiles = new SaveFiles();
-					SaveFiles.execute();
+					new SaveFiles().execute();
 				}
 			}else {
 				audioAdapter.removeSelection();
@@ -395,8 +393,7 @@ public class AudioFragment extends Fragment {
 		displayMode = 3;
 		
 		// load audios
-		LoadAudios LoadAudios = new LoadAudios();
-		LoadAudios.execute();
+		new LoadAudios().execute();
 		
 		// Enable multi select on long press of list items
 		stickyListAudio.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -615,8 +612,7 @@ public class AudioFragment extends Fragment {
 		.setTitle(title)
 		.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				DeleteFiles DeleteFiles = new DeleteFiles();
-				DeleteFiles.execute();
+				new DeleteFiles().execute();
 				dialog.dismiss();
 			}
 		})
@@ -697,8 +693,7 @@ public class AudioFragment extends Fragment {
 				// GA tracking
 				GATracking.deleteFile();
 				// load audios
-				LoadAudios LoadAudios = new LoadAudios();
-				LoadAudios.execute();
+				new LoadAudios().execute();
 			}catch(Exception e) {
 				
 			}
