@@ -229,15 +229,15 @@ public class AudioAdapter extends BaseAdapter implements
 
 			// The share button (false) comes before the delete button (true), and both are always
 			// appended after any apps in the second row.
-			addDeleteButton(layoutShare2, position, false);
-			addDeleteButton(layoutShare2, position, true);
+			addShareOrDeleteButton(layoutShare2, position, false);
+			addShareOrDeleteButton(layoutShare2, position, true);
 
 		} catch (Exception e) {
 			Logcat.e("ImageAdapter", "Last : " + e.toString());
 		}
 	}
 
-	private void addDeleteButton(LinearLayout ll, final int listPosition,
+	private void addShareOrDeleteButton(LinearLayout ll, final int listPosition,
 			final boolean isDelete) {
 
 		final ImageView btn = new ImageView(context);

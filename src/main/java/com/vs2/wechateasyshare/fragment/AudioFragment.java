@@ -315,13 +315,13 @@ public class AudioFragment extends Fragment {
 	 * Displays audios as per the date range selected.
 	 */
 	private void showSortedFiles() {
-		ArrayList<WeShareAppFile> sortedImages;
+		ArrayList<WeShareAppFile> sortedAudios;
 		if(audioFiles.size() > 0) {
-			sortedImages = new ArrayList<WeShareAppFile>();
+			sortedAudios = new ArrayList<WeShareAppFile>();
 			Calendar cal = Calendar.getInstance();
 			// check for each item in list
-			for(WeShareAppFile hikeFile : audioFiles) {
-				File file = new File(hikeFile.getLocation());
+			for(WeShareAppFile audioFile : audioFiles) {
+				File file = new File(audioFile.getLocation());
 				Date dateFile = new Date(file.lastModified());
 				// The file date is truncated to midnight (milliseconds too) so that the
 				// day-padded range bounds decide membership by calendar day rather than by time of
@@ -332,16 +332,16 @@ public class AudioFragment extends Fragment {
 				dateFile.setTime(dateFile.getTime() / 1000 * 1000);
 				
 				if(dateFile.before(rangeDateEnd) && dateFile.after(rangeDateStart)) {
-					sortedImages.add(hikeFile);
+					sortedAudios.add(audioFile);
 				}
 			}
 			
-			if(sortedImages.size() > 0) {
+			if(sortedAudios.size() > 0) {
 				// The filter replaces the contents of audioFiles in place, so a second range only
 				// searches files kept by the first. The full list comes back only through
 				// LoadAudios. An empty result leaves the list untouched and only shows a message.
 				audioFiles.clear();
-				audioFiles.addAll(sortedImages);
+				audioFiles.addAll(sortedAudios);
 				mActionbar.setTitle(getActionBarTitle());
 				fillListView();
 			}else {

@@ -500,7 +500,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Nothing is deleted until the positive button is pressed. Cancel only dismisses the dialog.
 	 */
-	private void deleteDialog(String title, String message, final int path) {
+	private void deleteDialog(String title, String message, final int kind) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 				getActivity());
 		dialogBuilder.setMessage(message).setTitle(title)
@@ -508,7 +508,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						new DeleteDirectory().execute(path);
+						new DeleteDirectory().execute(kind);
 					}
 				}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override

@@ -304,11 +304,11 @@ public class VoiceFragment extends Fragment
 	{
 		if (audioFiles.size() > 0)
 		{
-			ArrayList<WeShareAppFile> sortedImages = new ArrayList<WeShareAppFile>();
+			ArrayList<WeShareAppFile> sortedAudios = new ArrayList<WeShareAppFile>();
 			Calendar cal = Calendar.getInstance();
-			for (WeShareAppFile hikeFile : audioFiles)
+			for (WeShareAppFile audioFile : audioFiles)
 			{
-				File file = new File(hikeFile.getLocation());
+				File file = new File(audioFile.getLocation());
 				Date dateFile = new Date(file.lastModified());
 				// Files are cut to local midnight so they compare by calendar day against the
 				// widened bounds. A file from late on day 5 counts as day 5 and stays below the
@@ -320,15 +320,15 @@ public class VoiceFragment extends Fragment
 				if (dateFile.before(rangeDateEnd)
 						&& dateFile.after(rangeDateStart))
 				{
-					sortedImages.add(hikeFile);
+					sortedAudios.add(audioFile);
 				}
 			}
-			if (sortedImages.size() > 0)
+			if (sortedAudios.size() > 0)
 			{
 				// Filtering replaces audioFiles in place. Files outside the range stay out until
 				// LoadAudios reloads the list.
 				audioFiles.clear();
-				audioFiles.addAll(sortedImages);
+				audioFiles.addAll(sortedAudios);
 				mActionbar.setTitle(getActionBarTitle());
 				fillListView();
 			}

@@ -263,8 +263,8 @@ public class AlaramReceiver extends BroadcastReceiver {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setContentTitle(header).setContentText("" + message).setSmallIcon(R.drawable.ic_notification_hi);
 
-		Intent browserIntent = new Intent(mContext, HostActivity.class);
-		PendingIntent pendIntent = PendingIntent.getActivity(context, 0, browserIntent, 0);
+		Intent hostIntent = new Intent(mContext, HostActivity.class);
+		PendingIntent pendIntent = PendingIntent.getActivity(context, 0, hostIntent, 0);
 
 		mBuilder.setContentIntent(pendIntent);
 		mBuilder.setAutoCancel(true);
