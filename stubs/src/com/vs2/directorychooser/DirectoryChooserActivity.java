@@ -1,7 +1,7 @@
 // Stand-in for the app's directory chooser package, which no registry serves: the served chooser
 // library (net.rdrei.android.dirchooser) does the work; this turns the "directory_name" extra
-// that the fragments send into the config that the library wants. The library answers result
-// code 1 with the chosen folder in "selected_dir".
+// that the fragments send into the config that the library wants. The library answers
+// RESULT_CODE_DIR_SELECTED with the chosen folder in RESULT_SELECTED_DIR.
 package com.vs2.directorychooser;
 
 import android.os.Bundle;

@@ -355,10 +355,10 @@ public class AudioFragment extends Fragment {
 		if(requestCode == DIRECTORY_REQUEST_CODE) {
 			// The chooser has answered: leaving the screen clears a selection again.
 			allowCancel = true;
-			// Only result code 1 carries the chosen directory in "selected_dir". Any other result
-			// drops the selection.
-			if(resultCode == 1) {
-				mSaveDestinationPath = data.getStringExtra("selected_dir");
+			// Only RESULT_CODE_DIR_SELECTED carries the chosen directory. Any other result drops
+			// the selection.
+			if(resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
+				mSaveDestinationPath = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
 				if(mSaveDestinationPath != null && mSaveDestinationPath.length() > 0) {
 					new SaveFiles().execute();
 				}

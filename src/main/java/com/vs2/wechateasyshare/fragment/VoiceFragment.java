@@ -350,11 +350,12 @@ public class VoiceFragment extends Fragment
 		{
 			// The chooser has answered: leaving the screen clears a selection again.
 			allowCancel = true;
-			// Only result code 1 carries a chosen directory. Any other result drops the selection.
-			if (resultCode == 1)
+			// Only RESULT_CODE_DIR_SELECTED carries a chosen directory. Any other result drops the
+			// selection.
+			if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED)
 			{
-				mSaveDestinationPath = data
-						.getStringExtra("selected_dir");
+				mSaveDestinationPath = data.getStringExtra(
+						DirectoryChooserActivity.RESULT_SELECTED_DIR);
 				if (mSaveDestinationPath != null
 						&& mSaveDestinationPath.length() > 0)
 				{
