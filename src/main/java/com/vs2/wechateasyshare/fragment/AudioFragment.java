@@ -62,9 +62,6 @@ public class AudioFragment extends Fragment {
 	/** ArrayList of audio files from {@link WeShareAppFile} class */
 	private ArrayList<WeShareAppFile> audioFiles;
 	
-	/** List of {@link HeaderItems} for sticky header */
-	private static ArrayList<HeaderItems> mHeaderItems;
-	
 	/** ImageButton to delete selected audios */
 	private ImageButton buttonDelete;
 	/** ImageButton to save selected audios */
@@ -181,9 +178,6 @@ public class AudioFragment extends Fragment {
 				Collections.sort(audioFiles, new WeShareAppSort(WeShareAppFile.SortType.DATE_DESC));
 				// Load headers
 				HeaderItems.setHeaderIds(audioFiles);
-				// Counts and ticks are read from audioAdapter.mHeaders, which a row's delete
-				// rebuilds.
-				mHeaderItems = HeaderItems.getHeaders(audioFiles);
 				
 				textEmpty.setVisibility(View.GONE);
 				ArrayList<SocialApp> socialApps = SocialApp.getApps(getActivity());

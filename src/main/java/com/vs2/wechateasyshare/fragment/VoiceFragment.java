@@ -64,7 +64,6 @@ public class VoiceFragment extends Fragment
 	private static int counter = 0;
 	private static LinearLayout layoutFooter;
 	private ImageButton buttonSelectAll, buttonDelete, buttonShare, buttonSave;
-	private static ArrayList<HeaderItems> mHeaderItems;
 	private ArrayList<WeShareAppFile> audioFiles;
 	private static AudioAdapter audioAdapter;
 	private static final int DIRECTORY_REQUEST_CODE = 111;
@@ -155,7 +154,6 @@ public class VoiceFragment extends Fragment
 				// Header ids must be assigned after sorting and before headers are built, since
 				// the header blocks rely on items of one header being contiguous.
 				HeaderItems.setHeaderIds(audioFiles);
-				mHeaderItems = HeaderItems.getHeaders(audioFiles);
 
 				textEmpty.setVisibility(View.GONE);
 				ArrayList<SocialApp> socialApps = SocialApp
